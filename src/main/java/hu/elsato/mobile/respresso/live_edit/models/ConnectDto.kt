@@ -1,0 +1,13 @@
+/*
+ * Gson-mapped message pairing an "id" string with a ConnectResource under "data".
+ */
+package hu.elsato.mobile.respresso.live_edit.models
+
+import com.google.gson.annotations.SerializedName
+
+data class ConnectDto(
+    @SerializedName("id")
+    val id : String,
+    @SerializedName("data")
+    val data : ConnectResource,
+)

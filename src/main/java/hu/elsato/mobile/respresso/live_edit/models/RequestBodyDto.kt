@@ -1,0 +1,13 @@
+/*
+ * Message with an "id" string plus an untyped list; the connect property is serialized as "data".
+ */
+package hu.elsato.mobile.respresso.live_edit.models
+
+import com.google.gson.annotations.SerializedName
+
+data class RequestBodyDto (
+    @SerializedName("id")
+    val id : String,
+    @SerializedName("data")
+    val connect : List<Any>,
+)

@@ -1,0 +1,10 @@
+/*
+ * Looks up this view's IdStore in DataHandler.map; null when no entry exists.
+ */
+package hu.elsato.mobile.respresso.live_edit.utils
+
+import android.view.View
+import hu.elsato.mobile.respresso.live_edit.handlers.DataHandler
+import hu.elsato.mobile.respresso.live_edit.models.store.IdStore
+
+fun View.getIdStore() = DataHandler.map[this] as IdStore?

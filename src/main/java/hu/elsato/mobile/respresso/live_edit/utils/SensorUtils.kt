@@ -1,0 +1,52 @@
+/*
+ * Opens RespressoActivity either on demand or when a shake is detected with the seismic
+ * ShakeDetector started on the activity's sensor manager. isActivityShow is shared state that
+ * blocks further shake launches once one has started; nothing in this object clears it again.
+ */
+package hu.elsato.mobile.respresso.live_edit.utils
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.hardware.SensorManager
+import android.os.Build
+import android.os.PowerManager
+import com.squareup.seismic.ShakeDetector
+import hu.elsato.mobile.respresso.live_edit.activities.RespressoActivity
+
+object SensorUtils {
+
+    internal var isActivityShow = false
+    @JvmStatic
+    fun sensor(context : Activity) {
+        val sensorManager: SensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+        val sd = ShakeDetector(object : ShakeDetector.Listener {
+            override fun hearShake() {
+                // Shakes are ignored while the screen is off or once the activity has been flagged
+                // as shown.
+                if (!isActivityShow && isScreenOn(context)) {
+                    isActivityShow = true
+                    context.startActivity(Intent(context, RespressoActivity::class.java))
+                }
+            }
+        });
+        sd.setSensitivity(11);
+        sd.start(sensorManager);
+    }
+
+    @JvmStatic
+    fun opendialog(context:Activity) {
+        context.startActivity(Intent(context, RespressoActivity::class.java))
+    }
+
+    private fun isScreenOn(activity : Activity) : Boolean {
+        val pm: PowerManager? = activity.getSystemService(Context.POWER_SERVICE) as PowerManager?
+        val isScreenOn = if (Build.VERSION.SDK_INT > 20) {
+            pm!!.isInteractive()
+        } else {
+            pm!!.isScreenOn()
+        }
+        return isScreenOn
+    }
+
+}
