@@ -173,7 +173,7 @@ open class RespressoActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Tells SensorUtils the screen is no longer shown.
-        SensorUtils.setActivityShow(false)
+        SensorUtils.isActivityShow = false
         if (!isFinishing) {
             finish()
         }

@@ -256,7 +256,7 @@ object Connection {
      * Returns null and sends nothing when there is no stored localization or it has no token.
      */
     fun sendSync(): Unit? {
-        return ResourceManager.getLocalization()?.token?.let {
+        return ResourceManager.localization?.token?.let {
             channel.send(
                     gson.toJson(RequestBodyDto("sync", listOf(SyncDto("localization", it))))
             )
@@ -291,7 +291,7 @@ object Connection {
      * into the DTO as they are.
      */
     fun sendFrontendFilter(visibleViews: List<CharSequence>?, visibleValues: List<CharSequence>?) {
-        if (!DebounceUtil.isDebounceFinished()) return
+        if (!DebounceUtil.isDebounceFinished) return
 
         val filterResource = FrontendFilterLocalization(
                 KeyValueDto(visibleValues, visibleViews)
@@ -316,9 +316,9 @@ object Connection {
         liveChanges.forEach { changes ->
             if (changes.id == "localization") {
                 ResourceManager.updateLocalization(
-                        locale = RestringReader.getCurrentLanguage(),
-                        treeMap = changes.resource,
-                        mergeWithOriginal = true
+                        language = RestringReader.currentLanguage,
+                        newStrings = changes.resource,
+                        persist = true
                 )
                 DataHandler.initKeyStore(
                         changes.resource,
@@ -350,9 +350,9 @@ object Connection {
         liveChanges.forEach { changes ->
             if (changes.id == "localization") {
                 ResourceManager.updateLocalization(
-                        locale = RestringReader.getCurrentLanguage(),
-                        treeMap = changes.resource,
-                        mergeWithOriginal = true
+                        language = RestringReader.currentLanguage,
+                        newStrings = changes.resource,
+                        persist = true
                 )
 
                 RespressoLogger.advanced("Whole strings are updated persistently")
@@ -476,7 +476,7 @@ object Connection {
                     ConnectResource(
                             lockContent.projectToken,
                             // It migth be a problem for frontend localization if that localization heppened to be with `_`
-                            RestringReader.getCurrentLanguage().replace("_", "-"),
+                            RestringReader.currentLanguage.replace("_", "-"),
                             localization.version.id,
                             localization.token
                     )

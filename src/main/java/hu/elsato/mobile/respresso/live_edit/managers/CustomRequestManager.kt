@@ -30,7 +30,7 @@ class CustomRequestManager(private val context: Context, private val idStore: Id
     }
 
     private fun registerView(any: View?, idStore: IdStore) {
-        if (isPreRelease()) {
+        if (isPreRelease) {
             DataHandler.setCustomItem(any, idStore)
         }
     }

@@ -78,7 +78,7 @@ class FieldManager(private val context: Context) {
      */
     private fun getStringsForIds(id: Array<RespressoStrings>): Array<RespressoText> {
         return Array<RespressoText>(id.size) {
-            RespressoText(this@FieldManager.getStringForId(id.get(it).id), id.get(it).getTAG())
+            RespressoText(this@FieldManager.getStringForId(id.get(it).id), id.get(it).TAG)
         }
     }
 
@@ -98,24 +98,24 @@ class FieldManager(private val context: Context) {
     }
 
     /**
-     * Looks up the current language's value under the full resource name. The bundled string is
+     * Looks up the current language's value under the resource's entry name. The bundled string is
      * written only when that value is missing or empty, so this method does not overwrite an
      * existing value.
      */
     private fun fillRestringHashMap(id: Int) {
-        if (!isPreRelease()) {
+        if (!isPreRelease) {
             return
         }
-        val language = RestringReader.getCurrentLanguage()
-        val key = context.resources.getResourceName(id)
-        val value = RestringReader.getRepository().getString(language, key)
+        val language = RestringReader.currentLanguage
+        val key = context.resources.getResourceEntryName(id)
+        val value = RestringReader.repository.getString(language, key)
         if (value == null || value.length == 0) {
             Restring.setString(language, key, context.getString(id), false)
         }
     }
 
     private fun fillRestringHashMap(ids: Array<RespressoStrings>) {
-        if (!isPreRelease()) {
+        if (!isPreRelease) {
             return
         }
 

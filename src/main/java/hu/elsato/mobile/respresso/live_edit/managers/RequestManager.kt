@@ -2,7 +2,7 @@
  * Resolves the string resource ids held in an IdStore, optionally formats them with a stored
  * locale and argument, and applies the result to a TextView, ActionBar, Toolbar or MenuItem.
  * Callers chain format(...) before into(...), because into reads locale and varargs only at the
- * moment it runs. Each into call registers its target with DataHandler when isPreRelease() is
+ * moment it runs. Each into call registers its target with DataHandler when isPreRelease is
  * true. It then replaces idStore.dataReady with a new ready manager of the matching type and
  * returns that manager. An id of -1 means the id is unset: titles get an empty string, and
  * TextView properties are left untouched.
@@ -159,25 +159,25 @@ open class RequestManager internal constructor(private val context: Context,
     private fun registerView(textView: View, idStore: IdStore) {
         // The overload is picked by the argument's static type; a View is keyed in
         // DataHandler.map, so registering the same view again replaces its IdStore.
-        if (isPreRelease()) {
+        if (isPreRelease) {
             DataHandler.map[textView] = idStore
         }
     }
 
     private fun registerView(actionbar: ActionBar, idStore: IdStore) {
-        if (isPreRelease()) {
+        if (isPreRelease) {
             DataHandler.setActionbar(actionbar, idStore)
         }
     }
 
     private fun registerView(toolbar: Toolbar, idStore: IdStore) {
-        if (isPreRelease()) {
+        if (isPreRelease) {
             DataHandler.setToolbar(toolbar, idStore)
         }
     }
 
     private fun registerView(menuItem: MenuItem, idStore: IdStore) {
-        if (isPreRelease()) {
+        if (isPreRelease) {
             DataHandler.setMenuItem(menuItem, idStore)
         }
     }

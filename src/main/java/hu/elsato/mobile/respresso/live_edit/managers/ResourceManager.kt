@@ -19,13 +19,13 @@ object ResourceManager {
     /**
      * Set only by getLocalization and stays null until that call succeeds.
      */
-    var localization: ResourceCategory? = null
+    internal var localization: ResourceCategory? = null
 
     /**
      * Throws RespressoException with LOCK_FILE_CANNOT_READ when no category is named
      * "localization"; the cached field then keeps its previous value.
      */
-    fun getLocalization(lockContent: LockContent): ResourceCategory {
+    internal fun getLocalization(lockContent: LockContent): ResourceCategory {
         getResourceCategory(lockContent.categories, "localization")?.let {
             localization = it
             return localization!!

@@ -5,7 +5,7 @@ package hu.elsato.mobile.respresso.live_edit.models
 
 import com.google.gson.annotations.SerializedName
 
-internal data class ResourceIdentificationDto(
+data class ResourceIdentificationDto(
     @SerializedName("token")
     val qrCode: String,
     @SerializedName("deviceName")

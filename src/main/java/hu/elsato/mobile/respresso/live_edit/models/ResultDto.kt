@@ -5,4 +5,4 @@ package hu.elsato.mobile.respresso.live_edit.models
 
 import com.google.gson.annotations.SerializedName
 
-internal data class ResultDto(@SerializedName("result") val result: String)
+data class ResultDto(@SerializedName("result") val result: String)

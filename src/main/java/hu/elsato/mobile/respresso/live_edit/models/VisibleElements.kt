@@ -5,7 +5,7 @@ package hu.elsato.mobile.respresso.live_edit.models
 
 import java.util.ArrayList
 
-internal class VisibleElements(
+data class VisibleElements(
     val ids: ArrayList<CharSequence>? = null,
     val values: ArrayList<CharSequence>? = null
 )

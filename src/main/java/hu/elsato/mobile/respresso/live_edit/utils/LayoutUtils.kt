@@ -104,7 +104,7 @@ object LayoutUtils {
      * test, so the result falls to the hint and the other ids.
      */
     private fun checkView(view: View): Boolean {
-        val ids = getIdStore(view)
+        val ids = view.getIdStore()
         ids ?: return false
 
         if (view !is TextView) {
@@ -148,7 +148,7 @@ object LayoutUtils {
         tvs: List<View>
     ): VisibleElements {
         val stringIdList = ArrayList<CharSequence>()
-        val stringValues = ArrayList<CharSequence?>()
+        val stringValues = ArrayList<CharSequence>()
         tvs.forEach { tv ->
             if (DataHandler.map.containsKey(tv)) {
 

@@ -88,7 +88,7 @@ class RespressoSwitchCompat : SwitchCompat {
     /**
      * Example: aimedRadius 500 and phase 0.4 give a radius of 200.
      */
-    private fun setPhase(phase: Float) {
+    fun setPhase(phase: Float) {
         if (isChecked) {
             radius = aimedRadius * phase
         } else {
