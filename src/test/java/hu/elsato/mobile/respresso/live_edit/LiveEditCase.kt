@@ -5,13 +5,19 @@
 package hu.elsato.mobile.respresso.live_edit
 
 import android.os.Looper
+import android.support.v7.widget.SwitchCompat
+import android.widget.TextView
 import hu.elsato.mobile.respresso.example.ExampleActivity
 import hu.elsato.mobile.respresso.example.ExampleApp
+import hu.elsato.mobile.respresso.live_edit.activities.RespressoActivity
 import hu.elsato.mobile.respresso.live_edit.connection.Connection
 import hu.elsato.mobile.respresso.live_edit.handlers.DataHandler
 import hu.elsato.mobile.respresso.live_edit.utils.DebounceUtil
 import hu.elsato.mobile.respresso.live_edit.utils.SensorUtils
+import hu.elsato.mobile.respresso.stub.LiveEditServer
+import java.io.File
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.fail
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,12 +25,47 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 abstract class LiveEditCase {
     val app get() = RuntimeEnvironment.getApplication() as ExampleApp
 
     fun example(): ActivityController<ExampleActivity> = Robolectric.buildActivity(ExampleActivity::class.java).setup()
+
+    var server: LiveEditServer? = null
+    private val trustStore = File(System.getProperty("javax.net.ssl.trustStore"))
+
+    @Before
+    fun trustTheStandIn() = LiveEditServer.writeTrustStore(trustStore)
+
+    /** The stand-in on the lock file's port, serving the example project or the given one. */
+    fun startServer(project: String = File("stubs/example-project.json").readText()): LiveEditServer {
+        val file = File.createTempFile("project", ".json").apply { writeText(project) }
+        return LiveEditServer(file, 47319, trustStore).start().also { server = it }
+    }
+
+    fun screen(): RespressoActivity = Robolectric.buildActivity(RespressoActivity::class.java).setup().get()
+
+    fun RespressoActivity.switch(id: Int): SwitchCompat = findViewById(id)
+
+    fun RespressoActivity.error() = findViewById<TextView>(R.id.error).text.toString()
+
+    fun lastToast() = ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.text).text.toString()
+
+    /** The example screen and the live-edit screen, connected to the stand-in and synced. */
+    fun connect(): Pair<ExampleActivity, RespressoActivity> {
+        val example = example().get()
+        val screen = screen()
+        screen.switch(R.id.connect).isChecked = true
+        waitUntil("synced") { example.shows().startsWith("title: Welcome, live") }
+        return example to screen
+    }
+
+    fun pair() {
+        Connection.sendQRCode("localization", server!!.pairingCode, "test device")
+        waitUntil("paired") { Connection.connectionFrontendIsAlive }
+    }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -39,6 +80,7 @@ abstract class LiveEditCase {
 
     @After
     fun resetLibrary() {
+        server?.shutdown()
         Connection.close()
         Connection.javaClass.getDeclaredField("listeners").apply { isAccessible = true }.let { (it.get(Connection) as MutableList<*>).clear() }
         Connection.connectionIsAlive = false
