@@ -153,6 +153,7 @@ class LiveEditServer(projectFile: File, private val port: Int, private val trust
         }
 
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
+            println("client lost: $t")
             clients -= this
         }
     }

@@ -11,6 +11,7 @@ import android.support.v7.widget.AppCompatTextView
 import android.view.ViewGroup
 import android.widget.TextView
 import com.google.gson.GsonBuilder
+import com.ice.restring.Restring
 import com.ice.restring.RestringReader
 import hu.elsato.mobile.respresso.example.R as Example
 import hu.elsato.mobile.respresso.live_edit.activities.RespressoActivity
@@ -73,5 +74,123 @@ class ConnectionTest : LiveEditCase() {
         waitUntil("refused") { screen.error().contains("unknown") }
         assertEquals("localization : unknown project token example-project\n", screen.error())
         assertFalse(screen.switch(R.id.connect).isChecked)
+    }
+
+    @Test
+    fun pushedUpdatesReachEachBoundElementByItsUpdateMode() {
+        startServer()
+        val (example, _) = connect()
+        pair()
+        val content = example.findViewById<ViewGroup>(Example.id.content)
+        val notified = mutableListOf<String?>()
+        val notifyView = TextView(example).also { content.addView(it) }
+        Respresso.with(example).text(Example.string.home_title).withNotifyUpdate().into(notifyView).dataReady = { _, text, _, _ -> notified += text }
+        val skipView = TextView(example).also { content.addView(it) }
+        Respresso.with(example).text(Example.string.home_title).noUpdate().into(skipView).dataReady = { _, text, _, _ -> notified += "skipped $text" }
+        val input = TextInputLayout(example).also { it.addView(AppCompatTextView(example).apply { id = R.id.text }); content.addView(it) }
+        Respresso.with(example).text(Example.string.home_title).hint(Example.string.home_hint).error(Example.string.greeting).withAutoUpdate().into(input as android.view.View)
+        val toolbar = Toolbar(example)
+        Respresso.with(example).title(Example.string.home_title).withAutoUpdate().into(toolbar)
+        val item = MenuBuilder(example).add("placeholder")
+        Respresso.with(example).title(Example.string.home_title).withNotifyUpdate().into(item).menuItemReady = { _, title -> notified += "menu $title" }
+        content.requestLayout()
+        settle()
+
+        server!!.command("edit unknown.key Nobody")
+        waitUntil("first edit") { notified.size == 2 }
+        assertNull(RestringReader.repository.getString(language, "unknown_key"))
+        settle()
+        server!!.command("edit home.title Edited")
+        waitUntil("edited") { example.shows().startsWith("title: Edited") }
+        assertEquals("Welcome, live", RespressoStringRepository(app).getString(language, "home_title"))
+        assertEquals(listOf("Welcome, live", "Welcome, live"), listOf(notifyView.text.toString(), skipView.text.toString()))
+        assertEquals(listOf("Welcome, live", "menu Welcome, live", "Edited", "menu Edited"), notified)
+        assertEquals("Welcome, live", item.title)
+        assertEquals("Edited", toolbar.title)
+        assertEquals(listOf("Edited", "Your name, live", "Hello, live"), listOf(input.findViewById<TextView>(R.id.text).text, input.hint, input.error).map { it.toString() })
+
+        settle()
+        server!!.command("publish greeting Hi again")
+        waitUntil("published") { example.shows().endsWith("greeting: Hi again") }
+        assertEquals("Hi again", RespressoStringRepository(app).getString(language, "greeting"))
+
+        server!!.command("close-frontend")
+        waitUntil("frontend closed") { !Connection.connectionFrontendIsAlive }
+        assertEquals("Live connection closed", lastToast())
+    }
+
+    @Test
+    fun syncSendsTheStoredVersionTokenAndGetsTheStringsAgain() {
+        startServer()
+        connect()
+        Restring.setString(language, "home_title", "stale", false)
+        Connection.sendSync()
+        waitUntil("synced again") { RestringReader.repository.getString(language, "home_title") == "Welcome, live" }
+        assertTrue(server!!.received.last().contains(""""id":"sync","data":[{"id":"localization","versionToken":"v3-token"}]"""))
+    }
+
+    @Test
+    fun visibleKeysGoOutAfterLayoutAndScrollUntilDestroyed() {
+        startServer()
+        val (example, _) = connect()
+        pair()
+        val recycler = RecyclerView(example).apply { layoutManager = LinearLayoutManager(example) }
+        example.findViewById<ViewGroup>(Example.id.content).addView(recycler)
+        fun filters() = server!!.received.filter { it.contains("frontendFilter") }
+        fun sent(what: String, action: () -> Unit) {
+            val before = filters().size
+            Thread.sleep(250)
+            action()
+            waitUntil(what) { filters().size > before }
+            assertTrue(filters().last().contains(""""keys":["home.title","home.hint","app.title"]"""))
+        }
+        sent("filter after a layout pass") { recycler.requestLayout() }
+        sent("filter after a scroll") { recycler.smoothScrollBy(0, 50) }
+
+        Respresso.destroy(example)
+        assertFalse(DataHandler.map.containsKey(example.findViewById(Example.id.title)))
+        val before = filters().size
+        Thread.sleep(250)
+        recycler.smoothScrollBy(0, -50)
+        recycler.requestLayout()
+        repeat(10) { idle(); Thread.sleep(20) }
+        assertEquals(before, filters().size)
+    }
+
+    @Test
+    fun shakeOpensTheLiveEditScreen() {
+        val sensors = shadowOf(app.getSystemService(SensorManager::class.java))
+        val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
+        sensors.addSensor(accelerometer)
+        val example = example().get()
+        repeat(10) { sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(floatArrayOf(20f, 0f, 0f)).setTimestamp(it * 50_000_000L).build()) }
+        assertEquals(RespressoActivity::class.java.name, shadowOf(example).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun closeButtonClearsTheErrorSendsTheFilterAndFinishes() {
+        startServer()
+        val (_, screen) = connect()
+        pair()
+        Thread.sleep(250)
+        screen.findViewById<TextView>(R.id.error).text = "old error"
+        screen.findViewById<android.view.View>(R.id.close).performClick()
+        assertEquals("", screen.error())
+        assertTrue(screen.isFinishing)
+        waitUntil("filter sent") { server!!.received.last().contains(""""id":"frontendFilter","data":[{"data":{"values":[],"keys":["home.title","home.hint","app.title"]}""") }
+    }
+
+    @Test
+    fun malformedEnvelopesAreRefused() {
+        val gson = GsonBuilder().registerTypeAdapter(DataContainer::class.java, RespressoDeserializer()).create()
+        listOf("""{"data":[]}""", """{"id":{},"data":[]}""", """{"id":"x"}""", """{"id":"x","data":{}}""", """{"id":"","data":[]}""").forEach {
+            try {
+                gson.fromJson(it, DataContainer::class.java)
+                fail(it)
+            } catch (e: RespressoException) {
+                assertEquals(RespressoException.Reason.UNRECOGNIZABLE_OBJECT_DECLARATION, e.reason)
+            }
+        }
+        assertEquals("42", gson.fromJson("""{"id":42,"data":[]}""", DataContainer::class.java).id)
     }
 }

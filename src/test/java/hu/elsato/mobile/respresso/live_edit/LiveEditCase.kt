@@ -69,6 +69,9 @@ abstract class LiveEditCase {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** Lets the looper and any layout passes settle. */
+    fun settle() = repeat(10) { idle(); Thread.sleep(20) }
+
     fun waitUntil(what: String, done: () -> Boolean) {
         repeat(500) {
             idle()
