@@ -2,9 +2,9 @@
  * Hosts the live edit settings screen, which has two switches: one opens or closes the shared
  * Connection, and the other pairs the frontend by QR code. The QR switch needs an open connection.
  * It then checks the camera permission, launches QrCodeActivity for a result and sends the scanned
- * text with a device description through Connection. Turning off either switch closes the whole
- * connection and clears both switches. Closing the screen first sends the visible view filter if
- * the frontend link is alive.
+ * text with a device description through Connection. Turning off the connection switch, or the QR
+ * switch while paired, closes the whole connection and clears both switches. Closing the screen
+ * first sends the visible view filter if the frontend link is alive.
  */
 package hu.elsato.mobile.respresso.live_edit.activities
 
@@ -85,11 +85,12 @@ open class RespressoActivity : AppCompatActivity() {
             }
         }
         // QR pairing is allowed only on an open connection, and checking it otherwise snaps the
-        // switch back off. Unchecking closes the whole connection, not just the frontend link.
+        // switch back off. Unchecking it while paired closes the whole connection, not just the
+        // frontend link; unchecked before pairing succeeds, it leaves the connection open.
         findViewById<SwitchCompat>(R.id.qr_code).setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked && Connection.connectionIsAlive) {
                 requestPermission()
-            } else if (!isChecked) {
+            } else if (!isChecked && Connection.connectionFrontendIsAlive) {
                 closeConnection()
             } else {
                 buttonView.isChecked = false
