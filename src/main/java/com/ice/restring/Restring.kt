@@ -26,7 +26,7 @@ object Restring {
      */
     @JvmStatic
     fun setString(language: String, key: String, value: String, persist: Boolean) {
-        config.stringRepository.setString(language, key, value, persist && config.persist)
+        setStrings(language, mapOf(key to value), persist)
     }
 
     @JvmStatic

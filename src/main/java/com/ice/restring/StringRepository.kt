@@ -7,8 +7,6 @@ interface StringRepository {
 
     fun setStrings(language: String, strings: Map<String, String>, persist: Boolean)
 
-    fun setString(language: String, key: String, value: String, persist: Boolean)
-
     /**
      * Null when the language has no value under the key.
      */

@@ -114,7 +114,7 @@ class RespressoTest : LiveEditCase() {
         val repository = RespressoStringRepository(app)
         repository.setStrings("en_US", mapOf("a" to "1", "b" to "2"), true)
         repository.setStrings("en_US", mapOf("b" to "3"), true)
-        repository.setString("en_US", "c", "4", false)
+        repository.setStrings("en_US", mapOf("c" to "4"), false)
         assertEquals(mapOf("a" to "1", "b" to "3", "c" to "4"), repository.getStrings("en_US"))
 
         val reloaded = RespressoStringRepository(app)

@@ -30,10 +30,6 @@ class RespressoStringRepository(context: Context) : StringRepository {
         }
     }
 
-    override fun setString(language: String, key: String, value: String, persist: Boolean) {
-        setStrings(language, mapOf(key to value), persist)
-    }
-
     override fun getString(language: String, key: String): String? = strings[language]?.get(key)
 
     override fun getStrings(language: String): MutableMap<String, String> = HashMap(strings[language] ?: emptyMap<String, String>())
