@@ -60,16 +60,19 @@ class ConnectionTest : LiveEditCase() {
     }
 
     @Test
-    fun serverErrorsShowTheirLinesAndClearTheSwitches() {
+    fun serverErrorShowsItsLinesAndClearsTheSwitches() {
         startServer()
         val (_, screen) = connect()
         server!!.command("error Project is locked")
         waitUntil("error shown") { screen.error().isNotEmpty() }
         assertEquals("localization : Project is locked\n", screen.error())
         assertFalse(screen.switch(R.id.connect).isChecked || Connection.connectionIsAlive)
+    }
 
-        server!!.shutdown()
+    @Test
+    fun unknownProjectTokenIsRefused() {
         startServer(File("stubs/example-project.json").readText().replace("\"example-project\"", "\"other\""))
+        val screen = screen()
         screen.switch(R.id.connect).isChecked = true
         waitUntil("refused") { screen.error().contains("unknown") }
         assertEquals("localization : unknown project token example-project\n", screen.error())

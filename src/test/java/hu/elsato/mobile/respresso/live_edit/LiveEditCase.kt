@@ -85,6 +85,7 @@ abstract class LiveEditCase {
     fun resetLibrary() {
         server?.shutdown()
         Connection.close()
+        settle() // lets the sockets' last callbacks land in this test
         Connection.javaClass.getDeclaredField("listeners").apply { isAccessible = true }.let { (it.get(Connection) as MutableList<*>).clear() }
         Connection.connectionIsAlive = false
         Connection.connectionFrontendIsAlive = false
