@@ -156,7 +156,7 @@ class ConnectionTest : LiveEditCase() {
         Thread.sleep(250)
         recycler.smoothScrollBy(0, -50)
         recycler.requestLayout()
-        repeat(10) { idle(); Thread.sleep(20) }
+        settle()
         assertEquals(before, filters().size)
     }
 
