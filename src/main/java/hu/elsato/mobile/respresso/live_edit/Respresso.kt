@@ -168,5 +168,6 @@ object Respresso {
 
         LayoutUtils.removeListeners(context)
         VisibleViews.removeViews(context)
+        SensorUtils.stop(context)
     }
 }

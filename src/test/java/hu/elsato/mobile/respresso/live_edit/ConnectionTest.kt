@@ -7,7 +7,9 @@ import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
 import android.support.v7.view.menu.MenuBuilder
 import android.support.design.widget.TextInputLayout
-import android.support.v7.widget.AppCompatTextView
+import android.support.v7.widget.AppCompatEditText
+import android.text.Editable
+import android.text.TextWatcher
 import android.view.ViewGroup
 import android.widget.TextView
 import com.google.gson.GsonBuilder
@@ -20,6 +22,9 @@ import hu.elsato.mobile.respresso.live_edit.connection.DataContainer
 import hu.elsato.mobile.respresso.live_edit.connection.RespressoDeserializer
 import hu.elsato.mobile.respresso.live_edit.exception.RespressoException
 import hu.elsato.mobile.respresso.live_edit.handlers.DataHandler
+import hu.elsato.mobile.respresso.live_edit.managers.ResourceManager
+import hu.elsato.mobile.respresso.live_edit.models.respresso.LockContent
+import hu.elsato.mobile.respresso.live_edit.utils.SensorUtils
 import hu.elsato.mobile.respresso.live_edit.restring.RespressoStringRepository
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -57,15 +62,29 @@ class ConnectionTest : LiveEditCase() {
         assertTrue(screen.error(), screen.error().contains("127.0.0.1"))
         assertFalse(screen.switch(R.id.connect).isChecked)
         assertEquals(app.getString(R.string.live_update_error), lastToast())
+
+        screen.findViewById<TextView>(R.id.error).text = ""
+        val next = screen()
+        next.switch(R.id.connect).isChecked = true
+        waitUntil("failed again") { next.error().isNotEmpty() }
+        settle()
+        assertEquals("", screen.error())
     }
 
     @Test
     fun serverErrorShowsItsLinesAndClearsTheSwitches() {
         startServer()
         val (_, screen) = connect()
+        val errors = mutableListOf<String>()
+        screen.findViewById<TextView>(R.id.error).addTextChangedListener(object : TextWatcher {
+            override fun afterTextChanged(text: Editable) { errors += text.toString() }
+            override fun beforeTextChanged(text: CharSequence, start: Int, count: Int, after: Int) = Unit
+            override fun onTextChanged(text: CharSequence, start: Int, before: Int, count: Int) = Unit
+        })
         server!!.command("error Project is locked")
-        waitUntil("error shown") { screen.error().isNotEmpty() }
-        assertEquals("localization : Project is locked\n", screen.error())
+        waitUntil("error shown") { errors.any { it.isNotEmpty() } }
+        // Closing the socket afterwards may show its own failure, so the first message is checked
+        assertEquals("localization : Project is locked\n", errors.first { it.isNotEmpty() })
         assertFalse(screen.switch(R.id.connect).isChecked || Connection.connectionIsAlive)
     }
 
@@ -90,7 +109,7 @@ class ConnectionTest : LiveEditCase() {
         Respresso.with(example).text(Example.string.home_title).withNotifyUpdate().into(notifyView).dataReady = { _, text, _, _ -> notified += text }
         val skipView = TextView(example).also { content.addView(it) }
         Respresso.with(example).text(Example.string.home_title).noUpdate().into(skipView).dataReady = { _, text, _, _ -> notified += "skipped $text" }
-        val input = TextInputLayout(example).also { it.addView(AppCompatTextView(example).apply { id = R.id.text }); content.addView(it) }
+        val input = TextInputLayout(example).also { it.addView(AppCompatEditText(example).apply { id = R.id.text }); content.addView(it) }
         Respresso.with(example).text(Example.string.home_title).hint(Example.string.home_hint).error(Example.string.greeting).withAutoUpdate().into(input as android.view.View)
         val toolbar = Toolbar(example)
         Respresso.with(example).title(Example.string.home_title).withAutoUpdate().into(toolbar)
@@ -165,9 +184,16 @@ class ConnectionTest : LiveEditCase() {
         val sensors = shadowOf(app.getSystemService(SensorManager::class.java))
         val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
         sensors.addSensor(accelerometer)
-        val example = example().get()
-        repeat(10) { sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(floatArrayOf(20f, 0f, 0f)).setTimestamp(it * 50_000_000L).build()) }
+        val controller = example()
+        val example = controller.get()
+        fun shake(from: Long) = repeat(10) { sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(floatArrayOf(20f, 0f, 0f)).setTimestamp(from + it * 50_000_000L).build()) }
+        shake(0)
         assertEquals(RespressoActivity::class.java.name, shadowOf(example).nextStartedActivity.component!!.className)
+
+        SensorUtils.isActivityShow = false
+        controller.destroy()
+        shake(1_000_000_000L)
+        assertNull(shadowOf(example).nextStartedActivity)
     }
 
     @Test
@@ -195,5 +221,12 @@ class ConnectionTest : LiveEditCase() {
             }
         }
         assertEquals("42", gson.fromJson("""{"id":42,"data":[]}""", DataContainer::class.java).id)
+
+        try {
+            ResourceManager.getLocalization(gson.fromJson("""{"categories":[]}""", LockContent::class.java))
+            fail("no localization category")
+        } catch (e: RespressoException) {
+            assertEquals("Unable to read respresso lock file's content", e.localizedMessage)
+        }
     }
 }

@@ -4,6 +4,7 @@ import hu.elsato.mobile.respresso.live_edit.utils.ConnectionUtils
 import hu.elsato.mobile.respresso.live_edit.utils.KeyUtils
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import java.util.Locale
 
 class KeyUtilsTest {
 
@@ -14,6 +15,14 @@ class KeyUtilsTest {
         assertEquals("arvizturo", KeyUtils.createAndroidCompatibleKeys("árvíztűrő"))
         assertEquals("key_1st_place", KeyUtils.createAndroidCompatibleKeys("1st.place"))
         assertEquals(mapOf("home_title" to "Hi", "key_2" to "Two"), KeyUtils.createAndroidCompatibleKeys(mapOf("home.title" to "Hi", "2" to "Two")))
+
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale("tr", "TR"))
+        try {
+            assertEquals("item_id", KeyUtils.createAndroidCompatibleKeys("ITEM.ID"))
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     @Test

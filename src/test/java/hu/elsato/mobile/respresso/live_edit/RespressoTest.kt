@@ -65,9 +65,10 @@ class RespressoTest : LiveEditCase() {
     fun bindingSetsTextHintAndFormatAndKeepsTheUpdateMode() {
         val activity = example().get()
         val view = TextView(activity)
-        Respresso.with(activity).text(R.string.price).hint(R.string.home_hint).withNotifyUpdate().format(Locale.GERMANY, 1.5).into(view)
+        Respresso.with(activity).text(R.string.price).hint(R.string.home_hint).error(R.string.price).withNotifyUpdate().format(Locale.GERMANY, 1.5).into(view)
         assertEquals("Price: 1,50", view.text.toString())
         assertEquals("Type your name", view.hint.toString())
+        assertEquals("Price: 1,50", view.error.toString())
         assertEquals(Update.NOTIFY, DataHandler.map[view]!!.update)
 
         Respresso.with(activity).text(R.string.price).noUpdate().format(1.5).into(view)
@@ -106,6 +107,10 @@ class RespressoTest : LiveEditCase() {
                 }
             }
         assertEquals(listOf("Welcome" to "title", "Hello from the bundle" to 2), received)
+
+        val greetings = mutableListOf<String?>()
+        Respresso.with(activity).string(R.string.greeting).into(null).dataReadyText = { greetings += it }
+        assertEquals(listOf("Hello from the bundle"), greetings)
         assertTrue(DataHandler.customs.last().noElement)
     }
 

@@ -2,6 +2,7 @@ package hu.elsato.mobile.respresso.live_edit
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.drawable.ColorDrawable
 import android.widget.TextView
@@ -48,8 +49,10 @@ class WidgetsTest : LiveEditCase() {
         val switch = screen.findViewById<RespressoSwitchCompat>(R.id.connect)
         switch.setOnCheckedChangeListener(null)
         switch.draw(Canvas(Bitmap.createBitmap(switch.width, switch.height, Bitmap.Config.ARGB_8888)))
-        fun field(name: String) = RespressoSwitchCompat::class.java.getDeclaredField(name).apply { isAccessible = true }.get(switch)
+        fun field(name: String, of: RespressoSwitchCompat = switch) = RespressoSwitchCompat::class.java.getDeclaredField(name).apply { isAccessible = true }.get(of)
         assertEquals(0xFFC8E6C9.toInt(), (field("mCirclePaint") as Paint).color)
+        assertEquals(Color.GREEN, (field("mCirclePaint", RespressoSwitchCompat(screen)) as Paint).color)
+        assertTrue(RespressoSwitchCompat(screen, Robolectric.buildAttributeSet().addAttribute(android.R.attr.checked, "true").build()).isChecked)
 
         switch.isChecked = true
         ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS)

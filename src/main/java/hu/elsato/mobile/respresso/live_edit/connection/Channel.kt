@@ -20,8 +20,8 @@ class Channel {
         var server: String = "wss://liveedit.example/ws/liveupdate/update/v1"
             internal set(value) {
                 val url = when {
-                    value.contains("https://") -> value.replace("https", "wss")
-                    value.contains("http://") -> value.replace("http","wss")
+                    value.contains("https://") -> value.replaceFirst("https", "wss")
+                    value.contains("http://") -> value.replaceFirst("http","wss")
                     else -> "wss://$value"
                 }
                 field = if(value.contains("staging-host.example")) "ws://staging-ws.example:30080/update/v1" else url + "/ws/liveupdate/update/v1"

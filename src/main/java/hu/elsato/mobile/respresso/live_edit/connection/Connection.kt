@@ -75,8 +75,8 @@ object Connection {
     private var lockContent: LockContent? = null
 
     /**
-     * `init` adds `socketListener` and each `open` adds its caller's listener, and nothing here
-     * removes one, so calling `open` twice with the same listener delivers each event to it twice.
+     * `init` adds `socketListener` and each `open` replaces the listener of the previous `open`
+     * with its caller's, so only the latest screen is held and gets the events.
      */
     private val listeners = ArrayList<RespressoWebSocketListener>()
 
@@ -217,6 +217,7 @@ object Connection {
             listener: RespressoWebSocketListener
     ) {
 
+        listeners.retainAll { it === socketListener }
         listeners.add(listener)
 
         channel.open(

@@ -70,7 +70,7 @@ open class RequestManager internal constructor(private val context: Context,
         }
         if (idStore.errorId != -1) {
             error = getStringForId(idStore.errorId)
-            error = getStringWithFormat(error)
+            textView.error = getStringWithFormat(error)
         }
 
         registerView(textView, idStore)

@@ -6,8 +6,8 @@ package hu.elsato.mobile.respresso.live_edit.utils
 object ConnectionUtils {
     fun getServerAddress(value: String): String {
         var host = when {
-            value.contains("https://") -> value.replace("https", "wss")
-            value.contains("http://") -> value.replace("http", "wss")
+            value.contains("https://") -> value.replaceFirst("https", "wss")
+            value.contains("http://") -> value.replaceFirst("http", "wss")
             else -> "wss://$value"
         }
         host += "/ws/liveupdate/update/v1"

@@ -11,21 +11,21 @@ class DebounceUtil(val PERIOD_SEND: Long = 200) {
     private var debounceTimer: Timer? = null
 
     companion object {
+        @Volatile
         var isDebounceFinished = true
     }
 
     fun start() {
-        // The flag is cleared before the old timer is cancelled, so the delay restarts on every
-        // call. It turns true only PERIOD_SEND ms after the latest start, and the repeating task
-        // keeps it true.
-        isDebounceFinished = false;
+        // The old timer is cancelled before the flag is cleared, so the delay restarts on every
+        // call. It turns true only PERIOD_SEND ms after the latest start, once, on a daemon timer.
         stop()
-        debounceTimer = Timer()
+        isDebounceFinished = false;
+        debounceTimer = Timer(true)
         debounceTimer!!.schedule(object : TimerTask() {
             override fun run() {
                 isDebounceFinished = true
             }
-        }, PERIOD_SEND, PERIOD_SEND)
+        }, PERIOD_SEND)
     }
 
     private fun stop() {

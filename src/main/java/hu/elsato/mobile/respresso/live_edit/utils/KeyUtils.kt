@@ -39,7 +39,7 @@ object KeyUtils {
             matchResult.value[0].toString() + "_" + matchResult.value[1]
         }
 
-        s = s.toLowerCase()
+        s = s.lowercase()
         // Each run of separators or whitespace collapses into one underscore.
         s = Regex("[-|#!%~\\?\\.\\v\\h\\s]+").replace(s, "_")
 

@@ -12,7 +12,6 @@ package hu.elsato.mobile.respresso.live_edit.utils
 import android.app.Activity
 import android.content.res.Resources
 import android.support.design.widget.TextInputLayout
-import android.support.v7.widget.AppCompatTextView
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
@@ -328,11 +327,11 @@ object LayoutUtils {
 
     /**
      * The entry name is looked up in the Restring repository for the current language. A null or
-     * empty result falls back to the app's own resource string. A null activity yields "", which
-     * callers then apply like any other title.
+     * empty result falls back to the app's own resource string. A null activity yields null, so
+     * callers leave the title as it is.
      */
-    private fun updateCustomView(activity: Activity?, resourceId: Int): String {
-        if (activity == null) return ""
+    private fun updateCustomView(activity: Activity?, resourceId: Int): String? {
+        if (activity == null) return null
         val idName = activity.resources.getResourceName(resourceId)
         val key = getKey(idName)
         val value = RestringReader.repository.getString(RestringReader.currentLanguage, key)
@@ -371,9 +370,10 @@ object LayoutUtils {
                         }
                         tv is TextInputLayout && ids.update == Update.AUTO -> {
                             if (textValue != null && textValue.isNotEmpty()) {
-                                // The text goes to the descendant with id R.id.text rather than to
-                                // the layout itself.
-                                tv.findViewById<AppCompatTextView>(R.id.text).text = textValue
+                                // The text goes to the descendant with id R.id.text, such as its
+                                // edit field, rather than to the layout itself; without one it is
+                                // skipped.
+                                tv.findViewById<TextView>(R.id.text)?.text = textValue
                             }
                             if (hintValue != null && hintValue.isNotEmpty()) {
                                 tv.hint = hintValue

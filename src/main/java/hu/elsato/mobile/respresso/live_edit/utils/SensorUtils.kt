@@ -2,6 +2,7 @@
  * Opens RespressoActivity either on demand or when a shake is detected with the seismic
  * ShakeDetector started on the activity's sensor manager. isActivityShow is shared state that
  * blocks further shake launches once one has started; nothing in this object clears it again.
+ * Each activity's detector runs until stop is called for that activity.
  */
 package hu.elsato.mobile.respresso.live_edit.utils
 
@@ -17,6 +18,7 @@ import hu.elsato.mobile.respresso.live_edit.activities.RespressoActivity
 object SensorUtils {
 
     internal var isActivityShow = false
+    private val detectors = HashMap<Activity, ShakeDetector>()
     @JvmStatic
     fun sensor(context : Activity) {
         val sensorManager: SensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
@@ -32,6 +34,15 @@ object SensorUtils {
         });
         sd.setSensitivity(11);
         sd.start(sensorManager);
+        detectors.put(context, sd)?.stop()
+    }
+
+    /**
+     * Stops the shake detection that sensor started for this activity.
+     */
+    @JvmStatic
+    fun stop(context: Activity) {
+        detectors.remove(context)?.stop()
     }
 
     @JvmStatic

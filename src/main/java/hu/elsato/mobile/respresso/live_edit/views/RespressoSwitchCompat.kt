@@ -60,10 +60,11 @@ class RespressoSwitchCompat : SwitchCompat {
     }
 
     /**
-     * This constructor calls neither initAttrs nor init, so the paint never gets mFillColor and
-     * the animators keep their default duration and interpolator.
+     * Without attributes, init applies the defaults of 800 ms and green.
      */
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context) {
+        init()
+    }
 
     private fun initAttrs(attrs: AttributeSet) {
         val at = context.obtainStyledAttributes(attrs, R.styleable.RespressoSwitchCompat)
@@ -122,6 +123,10 @@ class RespressoSwitchCompat : SwitchCompat {
 
     override fun setChecked(checked: Boolean) {
         super.setChecked(checked)
+        // The super constructor calls this before the animators are created, so no animation
+        // starts then.
+        @Suppress("SENSELESS_COMPARISON")
+        if (animatorBack == null) return
 
         // Repeated calls with an unchanged state start no animation.
         if (mIsChecked == checked) {

@@ -45,9 +45,9 @@ class CustomReadyManager(private var texts: Array<RespressoStrings> = arrayOf(),
         }
 
     private fun invokeFirst(){
-        // texts is never null, so this branch always runs first; with the Int constructor it maps
-        // an empty array before the text branch runs.
-        texts?.let { values ->
+        // The texts branch runs only without a single text id, so the Int constructor delivers its
+        // string alone.
+        texts.takeIf { text == null }?.let { values ->
             notify(null, values.map { RespressoText(context?.getString(it.id), it.TAG) }.toTypedArray())
         }
         // A null context makes getString unreachable, so the listener then receives null.
