@@ -8,8 +8,6 @@ import android.support.v7.widget.Toolbar
 import android.support.v7.view.menu.MenuBuilder
 import android.support.design.widget.TextInputLayout
 import android.support.v7.widget.AppCompatEditText
-import android.text.Editable
-import android.text.TextWatcher
 import android.view.ViewGroup
 import android.widget.TextView
 import com.google.gson.GsonBuilder
@@ -75,16 +73,10 @@ class ConnectionTest : LiveEditCase() {
     fun serverErrorShowsItsLinesAndClearsTheSwitches() {
         startServer()
         val (_, screen) = connect()
-        val errors = mutableListOf<String>()
-        screen.findViewById<TextView>(R.id.error).addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(text: Editable) { errors += text.toString() }
-            override fun beforeTextChanged(text: CharSequence, start: Int, count: Int, after: Int) = Unit
-            override fun onTextChanged(text: CharSequence, start: Int, before: Int, count: Int) = Unit
-        })
+        val errors = screen.errorsShown()
         server!!.command("error Project is locked")
-        waitUntil("error shown") { errors.any { it.isNotEmpty() } }
-        // Closing the socket afterwards may show its own failure, so the first message is checked
-        assertEquals("localization : Project is locked\n", errors.first { it.isNotEmpty() })
+        waitUntil("error shown") { errors.isNotEmpty() }
+        assertEquals("localization : Project is locked\n", errors.first())
         assertFalse(screen.switch(R.id.connect).isChecked || Connection.connectionIsAlive)
     }
 
@@ -92,9 +84,10 @@ class ConnectionTest : LiveEditCase() {
     fun unknownProjectTokenIsRefused() {
         startServer(File("stubs/example-project.json").readText().replace("\"example-project\"", "\"other\""))
         val screen = screen()
+        val errors = screen.errorsShown()
         screen.switch(R.id.connect).isChecked = true
-        waitUntil("refused") { screen.error().contains("unknown") }
-        assertEquals("localization : unknown project token example-project\n", screen.error())
+        waitUntil("refused") { errors.isNotEmpty() }
+        assertEquals("localization : unknown project token example-project\n", errors.first())
         assertFalse(screen.switch(R.id.connect).isChecked)
     }
 

@@ -6,6 +6,8 @@ package hu.elsato.mobile.respresso.live_edit
 
 import android.os.Looper
 import android.support.v7.widget.SwitchCompat
+import android.text.Editable
+import android.text.TextWatcher
 import android.widget.TextView
 import hu.elsato.mobile.respresso.example.ExampleActivity
 import hu.elsato.mobile.respresso.example.ExampleApp
@@ -50,6 +52,15 @@ abstract class LiveEditCase {
     fun RespressoActivity.switch(id: Int): SwitchCompat = findViewById(id)
 
     fun RespressoActivity.error() = findViewById<TextView>(R.id.error).text.toString()
+
+    /** Each error the screen shows from now on; after a server error, the socket's close may show its own. */
+    fun RespressoActivity.errorsShown() = mutableListOf<String>().also { errors ->
+        findViewById<TextView>(R.id.error).addTextChangedListener(object : TextWatcher {
+            override fun afterTextChanged(text: Editable) { if (text.isNotEmpty()) errors += text.toString() }
+            override fun beforeTextChanged(text: CharSequence, start: Int, count: Int, after: Int) = Unit
+            override fun onTextChanged(text: CharSequence, start: Int, before: Int, count: Int) = Unit
+        })
+    }
 
     fun lastToast() = ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.text).text.toString()
 
