@@ -5,6 +5,7 @@
  */
 package hu.elsato.mobile.respresso.live_edit.connection
 
+import hu.elsato.mobile.respresso.live_edit.utils.ConnectionUtils
 import hu.elsato.mobile.respresso.live_edit.utils.RespressoLogger
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
@@ -19,12 +20,7 @@ class Channel {
     companion object {
         var server: String = "wss://liveedit.example/ws/liveupdate/update/v1"
             internal set(value) {
-                val url = when {
-                    value.contains("https://") -> value.replaceFirst("https", "wss")
-                    value.contains("http://") -> value.replaceFirst("http","wss")
-                    else -> "wss://$value"
-                }
-                field = if(value.contains("staging-host.example")) "ws://staging-ws.example:30080/update/v1" else url + "/ws/liveupdate/update/v1"
+                field = if(value.contains("staging-host.example")) "ws://staging-ws.example:30080/update/v1" else ConnectionUtils.getServerAddress(value)
             }
     }
 
