@@ -16,7 +16,6 @@ import android.view.ViewTreeObserver
 
 import com.ice.restring.Restring
 import com.ice.restring.RestringConfig
-import com.ice.restring.StringRepository
 
 import hu.elsato.mobile.respresso.live_edit.connection.Connection
 import hu.elsato.mobile.respresso.live_edit.managers.FieldManager
@@ -48,7 +47,7 @@ object Respresso {
             return
         // Restring is configured with RespressoStringRepository as its string repository before
         // the Connection is started.
-        Restring.init(context, RestringConfig.Builder().persist(true).stringRepository(RespressoStringRepository(context) as StringRepository).build())
+        Restring.init(context, RestringConfig.Builder().persist(true).stringRepository(RespressoStringRepository(context)).build())
         Connection.init(context)
     }
 

@@ -47,8 +47,8 @@ class QrCodeActivity : AppCompatActivity(), ZXingScannerView.ResultHandler {
      */
     override fun handleResult(rawResult: Result?) {
         val intent = Intent()
-        intent.putExtra(QrCodeActivity.resultKey, rawResult?.text)
-        intent.putExtra(QrCodeActivity.resourceKey, "localization")
+        intent.putExtra(resultKey, rawResult?.text)
+        intent.putExtra(resourceKey, "localization")
         setResult(Activity.RESULT_OK, intent)
         finish()
     }

@@ -200,7 +200,7 @@ object Connection {
      * Parses the whole lock file into `LockContent`.
      */
     private fun getLockFileContent(context: Context): LockContent {
-        return gson.fromJson<LockContent>(
+        return gson.fromJson(
                 FileUtils.readLockFile(
                         context
                 ), LockContent::class.java

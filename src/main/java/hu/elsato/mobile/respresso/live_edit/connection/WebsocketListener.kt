@@ -38,7 +38,7 @@ class WebsocketListener(
     webSocket: WebSocket,
     text: String
   ) {
-    message.invoke(text, activity)
+    message(text, activity)
   }
 
   override fun onMessage(

@@ -76,9 +76,9 @@ class FieldManager(private val context: Context) {
      * Pairs each entry's current string from the context with that entry's tag, keeping the input
      * order.
      */
-    private fun getStringsForIds(id: Array<RespressoStrings>): Array<RespressoText> {
-        return Array<RespressoText>(id.size) {
-            RespressoText(this@FieldManager.getStringForId(id.get(it).id), id.get(it).TAG)
+    private fun getStringsForIds(ids: Array<RespressoStrings>): Array<RespressoText> {
+        return Array(ids.size) {
+            RespressoText(getStringForId(ids[it].id), ids[it].TAG)
         }
     }
 

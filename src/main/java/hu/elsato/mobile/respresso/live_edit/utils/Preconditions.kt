@@ -7,7 +7,6 @@ package hu.elsato.mobile.respresso.live_edit.utils
 
 import android.view.View
 import hu.elsato.mobile.respresso.live_edit.handlers.DataHandler
-import hu.elsato.mobile.respresso.live_edit.models.store.IdStore
 
 internal object Preconditions {
 
@@ -15,4 +14,4 @@ internal object Preconditions {
         reference ?: throw NullPointerException(errorMessage.toString())
 }
 
-fun View.getIdStore() = DataHandler.map[this] as IdStore?
+fun View.getIdStore() = DataHandler.map[this]

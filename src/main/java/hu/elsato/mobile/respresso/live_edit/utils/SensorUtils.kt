@@ -31,9 +31,9 @@ object SensorUtils {
                     context.startActivity(Intent(context, RespressoActivity::class.java))
                 }
             }
-        });
-        sd.setSensitivity(11);
-        sd.start(sensorManager);
+        })
+        sd.setSensitivity(ShakeDetector.SENSITIVITY_LIGHT)
+        sd.start(sensorManager)
         detectors.put(context, sd)?.stop()
     }
 
@@ -52,7 +52,7 @@ object SensorUtils {
 
     private fun isScreenOn(activity : Activity) : Boolean {
         val pm: PowerManager? = activity.getSystemService(Context.POWER_SERVICE) as PowerManager?
-        val isScreenOn = if (Build.VERSION.SDK_INT > 20) {
+        val isScreenOn = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             pm!!.isInteractive()
         } else {
             pm!!.isScreenOn()

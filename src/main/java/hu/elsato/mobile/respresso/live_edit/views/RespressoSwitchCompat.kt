@@ -27,18 +27,18 @@ class RespressoSwitchCompat : SwitchCompat {
     private var mIsCheckedChange: Boolean = false
     private val mCirclePaint = Paint()
 
-    private var radius: Float = 0.toFloat()
+    private var radius: Float = 0f
     /**
      * aimedRadius is the full radius set on the first draw; aimedBackRadius is the radius caught
      * at the moment of unchecking, so shrinking starts from the current size.
      */
-    private var aimedRadius: Float = 0.toFloat()
-    private var aimedBackRadius: Float = 0.toFloat()
+    private var aimedRadius: Float = 0f
+    private var aimedBackRadius: Float = 0f
     /**
      * Last phase seen while unchecked, used as the start of growth when the switch is checked
      * again mid-shrink.
      */
-    private var currentPhase: Float = 0.toFloat()
+    private var currentPhase: Float = 0f
     /**
      * Stays null until the first onDraw, so it also marks that the one-time measurement has run.
      */
@@ -104,7 +104,7 @@ class RespressoSwitchCompat : SwitchCompat {
             offsetViewBounds = Rect()
             getDrawingRect(offsetViewBounds)
             // Translate this view's bounds into the parent's coordinates
-            (parent as ViewGroup).offsetDescendantRectToMyCoords(this@RespressoSwitchCompat, offsetViewBounds)
+            (parent as ViewGroup).offsetDescendantRectToMyCoords(this, offsetViewBounds)
 
             // Let the circle be drawn outside of this view's bounds
             (parent as ViewGroup).clipChildren = false
