@@ -28,7 +28,7 @@ class RespressoStringLoader(val context: Context) : StringsLoader {
      * On API 24 (N) and above this takes the first locale of the configuration's list; older
      * versions use the single legacy locale field.
      */
-    private  fun readAvailableLanguages(context: Context): Locale {
+    private  fun readCurrentLocale(context: Context): Locale {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             context.resources.configuration.locales.get(0)
         } else {
@@ -44,9 +44,9 @@ class RespressoStringLoader(val context: Context) : StringsLoader {
     fun readStringsFromValues() {
         val fields: Array<Field> = context.resources.javaClass.fields
 
-        var allDrawablesNames: Array<String?> = arrayOfNulls(fields.size)
+        var fieldNames: Array<String?> = arrayOfNulls(fields.size)
         for (i in fields.indices) {
-            allDrawablesNames[i] = fields[i].name
+            fieldNames[i] = fields[i].name
         }
     }
 

@@ -121,7 +121,7 @@ object Connection {
      * thread, which is why UI work inside them is posted to `handler`.
      */
     private var serverResponse = { response: String, activity: Activity? ->
-        RespressoLogger.log("Localization withAutoUpdate arrived")
+        RespressoLogger.log("Localization update arrived")
         RespressoLogger.developer("<--- Received response ${Channel.server}, body: $response")
 
         val dataContainer = gson.fromJson(
@@ -444,16 +444,16 @@ object Connection {
      * so two entries give two lines and an empty array gives an empty string.
      */
     internal fun error(data: JsonArray) {
-        val data = gson.fromJson(data, Array<ConnectionErrorDto>::class.java)
+        val errors = gson.fromJson(data, Array<ConnectionErrorDto>::class.java)
 
-        var msg = ""
+        var message = ""
 
-        data.forEach {
-            msg += "${it.resourceCategory} : ${it.message}\n"
+        errors.forEach {
+            message += "${it.resourceCategory} : ${it.message}\n"
         }
 
         listeners.forEach {
-            it.onError(msg)
+            it.onError(message)
         }
     }
 

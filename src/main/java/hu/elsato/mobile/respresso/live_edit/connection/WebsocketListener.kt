@@ -45,7 +45,7 @@ class WebsocketListener(
     webSocket: WebSocket,
     bytes: ByteString
   ) {
-    RespressoLogger.log("byteString withAutoUpdate arrived")
+    RespressoLogger.log("byteString update arrived")
     RespressoLogger.developer("<--- Received response ${Channel.server}")
   }
 

@@ -55,14 +55,14 @@ object DataHandler {
      * A null view cannot be a map key, so it is recorded as a noElement entry instead; a non-null
      * view replaces any earlier registration for that same view.
      */
-    fun setCustomItem(any: View?, idStore: IdStore) {
-        if (any == null) {
+    fun setCustomItem(view: View?, idStore: IdStore) {
+        if (view == null) {
             customs.add(CustomElementStore().apply {
                 noElement = true
                 this.idStore = idStore
             })
         } else {
-            map[any] = idStore
+            map[view] = idStore
         }
     }
 

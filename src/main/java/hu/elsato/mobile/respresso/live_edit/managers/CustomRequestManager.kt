@@ -15,7 +15,7 @@ import hu.elsato.mobile.respresso.live_edit.models.store.RespressoStrings
 import hu.elsato.mobile.respresso.live_edit.utils.isPreRelease
 
 class CustomRequestManager(private val context: Context, private val idStore: IdStore, private val ids: Array<RespressoStrings>?, private val id: Int?) {
-    fun into(any: View?): CustomReadyManager {
+    fun into(view: View?): CustomReadyManager {
         id?.let {
             idStore.dataReady = CustomReadyManager(it, context)
         }
@@ -24,14 +24,14 @@ class CustomRequestManager(private val context: Context, private val idStore: Id
         ids?.let {
             idStore.dataReady = CustomReadyManager(it, context)
         }
-        registerView(any, idStore)
+        registerView(view, idStore)
 
         return idStore.dataReady as CustomReadyManager
     }
 
-    private fun registerView(any: View?, idStore: IdStore) {
+    private fun registerView(view: View?, idStore: IdStore) {
         if (isPreRelease) {
-            DataHandler.setCustomItem(any, idStore)
+            DataHandler.setCustomItem(view, idStore)
         }
     }
 }

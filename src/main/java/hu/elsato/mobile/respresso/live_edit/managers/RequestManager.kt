@@ -156,11 +156,11 @@ open class RequestManager internal constructor(private val context: Context,
     }
 
     // Views are only tracked for live editing in pre-release builds
-    private fun registerView(textView: View, idStore: IdStore) {
+    private fun registerView(view: View, idStore: IdStore) {
         // The overload is picked by the argument's static type; a View is keyed in
         // DataHandler.map, so registering the same view again replaces its IdStore.
         if (isPreRelease) {
-            DataHandler.map[textView] = idStore
+            DataHandler.map[view] = idStore
         }
     }
 

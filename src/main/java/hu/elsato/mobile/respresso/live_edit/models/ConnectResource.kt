@@ -9,7 +9,7 @@ data class ConnectResource(
     @SerializedName("projectToken")
     val projectToken: String,
     @SerializedName("localizationLang")
-    val localiztionLanguage: String,
+    val localizationLanguage: String,
     @SerializedName("version")
     val version: String,
     @SerializedName("versionToken")

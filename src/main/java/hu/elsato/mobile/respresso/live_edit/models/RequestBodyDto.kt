@@ -1,5 +1,5 @@
 /*
- * Message with an "id" string plus an untyped list; the connect property is serialized as "data".
+ * Message with an "id" string plus an untyped list; the list is serialized as "data".
  */
 package hu.elsato.mobile.respresso.live_edit.models
 
@@ -9,5 +9,5 @@ data class RequestBodyDto (
     @SerializedName("id")
     val id : String,
     @SerializedName("data")
-    val connect : List<Any>,
+    val data : List<Any>,
 )

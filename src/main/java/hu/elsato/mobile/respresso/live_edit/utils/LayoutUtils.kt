@@ -67,25 +67,25 @@ object LayoutUtils {
      * or when it is a tab view; a view meeting both tests is added twice. Children of every
      * ViewGroup are visited, including groups that were added themselves.
      */
-    private fun checkViewGroups(viewGroup: ViewGroup, tw: ArrayList<View>): ArrayList<View> {
+    private fun checkViewGroups(viewGroup: ViewGroup, found: ArrayList<View>): ArrayList<View> {
         val len = viewGroup.childCount
         for (i in 0 until len) {
             val v = viewGroup.getChildAt(i)
             if (DataHandler.map.containsKey(v)) {
                 if (checkView(v)) {
-                    tw.add(v)
+                    found.add(v)
                 }
             }
             // Tab views are matched by a class-name substring, and getIdsOfVisibleView later reads
             // their text from contentDescription instead of a DataHandler.map entry.
             if(checkSpecialViews(v)){
-                tw.add(v)
+                found.add(v)
             }
             if (v is ViewGroup) {
-                checkViewGroups(v, tw)
+                checkViewGroups(v, found)
             }
         }
-        return tw
+        return found
     }
 
     private fun checkSpecialViews(v: View): Boolean {
@@ -144,30 +144,30 @@ object LayoutUtils {
      */
     private fun getIdsOfVisibleView(
         resources: Resources,
-        tvs: List<View>
+        views: List<View>
     ): VisibleElements {
         val stringIdList = ArrayList<CharSequence>()
         val stringValues = ArrayList<CharSequence>()
-        tvs.forEach { tv ->
-            if (DataHandler.map.containsKey(tv)) {
+        views.forEach { view ->
+            if (DataHandler.map.containsKey(view)) {
 
-                val store = DataHandler.map[tv]
+                val store = DataHandler.map[view]
                 if (store == null || store.textId != -1) {
-                    addIdToList(stringIdList, DataHandler.map[tv]!!.textId, resources)
+                    addIdToList(stringIdList, DataHandler.map[view]!!.textId, resources)
                 }
                 if (store == null || store.hintId != -1) {
-                    addIdToList(stringIdList, DataHandler.map[tv]!!.hintId, resources)
+                    addIdToList(stringIdList, DataHandler.map[view]!!.hintId, resources)
                 }
                 if (store == null || store.stringId != -1) {
-                    addIdToList(stringIdList, DataHandler.map[tv]!!.stringId, resources)
+                    addIdToList(stringIdList, DataHandler.map[view]!!.stringId, resources)
                 }
                 store?.stringsId?.forEach {
                     addIdToList(stringIdList, it.id, resources)
                 }
             }else{
-                val className = tv.javaClass.name
+                val className = view.javaClass.name
                 if(className.contains("TabLayout\$TabView")){
-                    stringValues.add(tv.contentDescription)
+                    stringValues.add(view.contentDescription)
                 }
             }
         }
@@ -257,7 +257,7 @@ object LayoutUtils {
      * null activity, the resolved texts are null.
      */
     private fun notifyCustomElements(activity: Activity?, custom: CustomElementStore) {
-        val ids = custom.idStore?.stringsId?.mapIndexed { i, it ->
+        val texts = custom.idStore?.stringsId?.mapIndexed { i, it ->
             RespressoText(
                 activity?.getString(custom.idStore?.stringsId?.get(i)?.id!!),
                 custom.idStore?.stringsId?.get(i)?.TAG
@@ -268,7 +268,7 @@ object LayoutUtils {
         } else {
             null
         }
-        custom.idStore?.dataReady?.notify(value, ids)
+        custom.idStore?.dataReady?.notify(value, texts)
     }
 
     /**
@@ -279,9 +279,9 @@ object LayoutUtils {
         // This parses as (titleId ?: -1) > -1, so a null store or a null id counts as unset: null
         // gives -1, and -1 > -1 is false.
         val title =
-            if (custom.idStore?.titleId ?: -1 > -1) updateCustomView(activity, custom.idStore?.titleId!!) else null
+            if (custom.idStore?.titleId ?: -1 > -1) getLiveString(activity, custom.idStore?.titleId!!) else null
         val subTitle =
-            if (custom.idStore?.subTitleId ?: -1 > -1) updateCustomView(activity, custom.idStore?.subTitleId!!) else null
+            if (custom.idStore?.subTitleId ?: -1 > -1) getLiveString(activity, custom.idStore?.subTitleId!!) else null
         if (custom.idStore?.update == Update.AUTO) {
             title?.let {
                 custom.actionBar?.title = title
@@ -298,9 +298,9 @@ object LayoutUtils {
      */
     private fun updateToolBar(activity: Activity?, custom: CustomElementStore) {
         val title =
-            if (custom.idStore?.titleId ?: -1 > -1) updateCustomView(activity, custom.idStore?.titleId!!) else null
+            if (custom.idStore?.titleId ?: -1 > -1) getLiveString(activity, custom.idStore?.titleId!!) else null
         val subTitle =
-            if (custom.idStore?.subTitleId ?: -1 > -1) updateCustomView(activity, custom.idStore?.subTitleId!!) else null
+            if (custom.idStore?.subTitleId ?: -1 > -1) getLiveString(activity, custom.idStore?.subTitleId!!) else null
         if (custom.idStore?.update == Update.AUTO) {
             title?.let {
                 custom.toolbar?.title = title
@@ -316,7 +316,7 @@ object LayoutUtils {
      * Unlike the bar updates, any non-null titleId is resolved here, with no check against -1.
      */
     private fun updateMenuItem(activity: Activity?, custom: CustomElementStore) {
-        val title = custom.idStore?.titleId?.let { updateCustomView(activity, it) }
+        val title = custom.idStore?.titleId?.let { getLiveString(activity, it) }
         if (custom.idStore?.update == Update.AUTO) {
             title?.let {
                 custom.menuItem?.title = title
@@ -330,7 +330,7 @@ object LayoutUtils {
      * empty result falls back to the app's own resource string. A null activity yields null, so
      * callers leave the title as it is.
      */
-    private fun updateCustomView(activity: Activity?, resourceId: Int): String? {
+    private fun getLiveString(activity: Activity?, resourceId: Int): String? {
         if (activity == null) return null
         val idName = activity.resources.getResourceName(resourceId)
         val key = getKey(idName)
@@ -349,48 +349,48 @@ object LayoutUtils {
      * then with the single string and the string list.
      */
     private fun updateViews(views: List<View>) {
-        views.forEach { tv ->
-            val ids = DataHandler.map[tv]
+        views.forEach { view ->
+            val ids = DataHandler.map[view]
             if (ids != null) {
                 if (ids.update != Update.NO_UPDATE) {
-                    val textValue = if (ids.textId > -1) tv.context.getString(ids.textId) else null
-                    val hintValue = if (ids.hintId > -1) tv.context.getString(ids.hintId) else null
-                    val errorValue = if (ids.errorId > -1) tv.context.getString(ids.errorId) else null
+                    val textValue = if (ids.textId > -1) view.context.getString(ids.textId) else null
+                    val hintValue = if (ids.hintId > -1) view.context.getString(ids.hintId) else null
+                    val errorValue = if (ids.errorId > -1) view.context.getString(ids.errorId) else null
 
                     // View types other than TextView and TextInputLayout, or modes other than
                     // AUTO, fall through unchanged but are still notified below.
                     when {
-                        tv is TextView && ids.update == Update.AUTO -> {
+                        view is TextView && ids.update == Update.AUTO -> {
                             when {
-                                textValue != null && textValue.isNotEmpty() -> tv.text =
+                                textValue != null && textValue.isNotEmpty() -> view.text =
                                     textValue
-                                hintValue != null && hintValue.isNotEmpty() -> tv.hint =
+                                hintValue != null && hintValue.isNotEmpty() -> view.hint =
                                     hintValue
                             }
                         }
-                        tv is TextInputLayout && ids.update == Update.AUTO -> {
+                        view is TextInputLayout && ids.update == Update.AUTO -> {
                             if (textValue != null && textValue.isNotEmpty()) {
                                 // The text goes to the descendant with id R.id.text, such as its
                                 // edit field, rather than to the layout itself; without one it is
                                 // skipped.
-                                tv.findViewById<TextView>(R.id.text)?.text = textValue
+                                view.findViewById<TextView>(R.id.text)?.text = textValue
                             }
                             if (hintValue != null && hintValue.isNotEmpty()) {
-                                tv.hint = hintValue
+                                view.hint = hintValue
                             }
 
                             if (errorValue != null && errorValue.isNotEmpty()) {
-                                tv.error = errorValue
+                                view.error = errorValue
                             }
                         }
                     }
-                    ids.dataReady?.notify(tv, textValue, hintValue, errorValue)
+                    ids.dataReady?.notify(view, textValue, hintValue, errorValue)
 
                     val stringValue =
-                        if (ids.stringId > -1) tv.context.getString(ids.stringId) else null
+                        if (ids.stringId > -1) view.context.getString(ids.stringId) else null
 
                     val stringsValue = ids.stringsId.map {
-                        RespressoText(tv.context.getString(it.id), it.TAG)
+                        RespressoText(view.context.getString(it.id), it.TAG)
                     }
 
                     ids.dataReady?.notify(stringValue, stringsValue.toTypedArray())
@@ -421,12 +421,12 @@ object LayoutUtils {
 
     /**
      * A recursive walk mirroring checkViewGroups, where add chooses between attaching and
-     * detaching. The tw list is passed through and returned unchanged. RecyclerView is itself a
+     * detaching. The found list is passed through and returned unchanged. RecyclerView is itself a
      * ViewGroup, so lists nested inside it are visited too.
      */
     private fun checkRecyclerListView(
         viewGroup: ViewGroup,
-        tw: ArrayList<View>,
+        found: ArrayList<View>,
         activity: Activity,
         add: Boolean
     ): ArrayList<View> {
@@ -450,10 +450,10 @@ object LayoutUtils {
                 }
             }
             if (v is ViewGroup) {
-                checkRecyclerListView(v, tw, activity, add)
+                checkRecyclerListView(v, found, activity, add)
             }
         }
-        return tw
+        return found
     }
 
 }

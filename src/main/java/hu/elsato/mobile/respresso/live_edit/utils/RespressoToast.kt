@@ -23,9 +23,9 @@ object RespressoToast {
     fun makeText(context: Context?, text: CharSequence, layout: Int): Toast {
         val toast = Toast(context)
         toast.duration = Toast.LENGTH_SHORT
-        val inflator = context?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val inflater = context?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // With a null root, the inflated view gets no parent layout params.
-        val view = inflator.inflate(layout, null)
+        val view = inflater.inflate(layout, null)
         view.findViewById<AppCompatTextView>(R.id.text).text = text
         toast.view = view
         return toast

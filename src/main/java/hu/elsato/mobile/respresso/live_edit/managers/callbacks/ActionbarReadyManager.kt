@@ -16,13 +16,13 @@ class ActionbarReadyManager : DataReadyManager() {
      */
     override fun notify(view: ActionBar?, title: String?, subtitle: String?): Boolean{
 
-        val comp = dataReady
-        val ret = onDataReady
-        return if(comp != null){
-            comp(view, title, subtitle)
+        val callback = dataReady
+        val listener = onDataReady
+        return if(callback != null){
+            callback(view, title, subtitle)
             true
-        }else if(ret != null){
-            ret.onDataReady(view, title, subtitle)
+        }else if(listener != null){
+            listener.onDataReady(view, title, subtitle)
             true
         }else
             false

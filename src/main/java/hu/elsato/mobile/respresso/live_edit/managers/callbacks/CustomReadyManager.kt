@@ -61,25 +61,25 @@ class CustomReadyManager(private var texts: Array<RespressoStrings> = arrayOf(),
      * non-null one alone is called, receiving only its own argument from this call.
      */
     override fun notify(text: String?, texts: Array<RespressoText>?) :Boolean{
-        val compText = dataReadyText
-        val retText = onDataReadyText
-        val compTexts = dataReadyTexts
-        val retTexts = onDataReadyTexts
+        val textCallback = dataReadyText
+        val textListener = onDataReadyText
+        val textsCallback = dataReadyTexts
+        val textsListener = onDataReadyTexts
         return when {
-            compText != null -> {
-                compText(text)
+            textCallback != null -> {
+                textCallback(text)
                 true
             }
-            retText != null -> {
-                retText.onDataReady(text)
+            textListener != null -> {
+                textListener.onDataReady(text)
                 true
             }
-            compTexts != null -> {
-                compTexts(texts)
+            textsCallback != null -> {
+                textsCallback(texts)
                 true
             }
-            retTexts != null -> {
-                retTexts.onDataReady(texts)
+            textsListener != null -> {
+                textsListener.onDataReady(texts)
                 true
             }
             else -> false

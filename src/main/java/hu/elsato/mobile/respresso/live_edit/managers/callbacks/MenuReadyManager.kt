@@ -15,13 +15,13 @@ class MenuReadyManager : DataReadyManager() {
      * Returns false only when neither listener is set; both set means only the lambda is called.
      */
     override fun notify(menuItem: MenuItem?, title: String?): Boolean {
-        val comp = menuItemReady
-        val ret = onDataReady
-        return if (comp != null) {
-            comp(menuItem, title)
+        val callback = menuItemReady
+        val listener = onDataReady
+        return if (callback != null) {
+            callback(menuItem, title)
             true
-        } else if (ret != null) {
-            ret.onDataReady(menuItem, title)
+        } else if (listener != null) {
+            listener.onDataReady(menuItem, title)
             true
         } else
             false

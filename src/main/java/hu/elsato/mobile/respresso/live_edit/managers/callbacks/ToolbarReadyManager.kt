@@ -16,15 +16,15 @@ class ToolbarReadyManager : DataReadyManager() {
      * true when a listener was called.
      */
     override fun notify(view: Toolbar?, title: String?, subtitle: String?): Boolean {
-        val comp = dataReady
-        val ret = onDataReady
+        val callback = dataReady
+        val listener = onDataReady
         return when {
-            comp != null -> {
-                comp(view, title, subtitle)
+            callback != null -> {
+                callback(view, title, subtitle)
                 true
             }
-            ret != null -> {
-                ret.onDataReady(view, title, subtitle)
+            listener != null -> {
+                listener.onDataReady(view, title, subtitle)
                 true
             }
             else -> false

@@ -16,13 +16,13 @@ class ViewReadyManager : DataReadyManager() {
      * set.
      */
     override fun notify(view: View, text: String?, hint: String?, error: String?): Boolean {
-        val comp = dataReady
-        val ret = onDataReady
-        return if (comp != null) {
-            comp(view, text, hint, error)
+        val callback = dataReady
+        val listener = onDataReady
+        return if (callback != null) {
+            callback(view, text, hint, error)
             true
-        } else if (ret != null) {
-            ret.onDataReady(view, text, hint, error)
+        } else if (listener != null) {
+            listener.onDataReady(view, text, hint, error)
             true
         } else
             false
