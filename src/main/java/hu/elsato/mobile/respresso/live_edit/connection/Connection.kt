@@ -297,9 +297,7 @@ object Connection {
         val filterResource = FrontendFilterLocalization(
                 KeyValueDto(visibleValues, visibleViews)
         )
-        val allValues = RequestBodyDto("frontendFilter", listOf(filterResource))
-
-        channel.send(gson.toJson(allValues))
+        channel.send(gson.toJson(RequestBodyDto("frontendFilter", listOf(filterResource))))
         debounceUtil.start()
     }
 

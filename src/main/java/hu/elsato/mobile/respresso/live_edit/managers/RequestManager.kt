@@ -55,22 +55,15 @@ open class RequestManager internal constructor(private val context: Context,
     }
 
     fun into(textView: TextView): ViewReadyManager {
-        var text = ""
-        var hint = ""
-        var error = ""
-
         // With textId at -1, the TextView keeps whatever text it already had.
         if (idStore.textId != -1) {
-            text = getStringForId(idStore.textId)
-            textView.text = getStringWithFormat(text)
+            textView.text = getStringWithFormat(getStringForId(idStore.textId))
         }
         if (idStore.hintId != -1) {
-            hint = getStringForId(idStore.hintId)
-            textView.hint = getStringWithFormat(hint)
+            textView.hint = getStringWithFormat(getStringForId(idStore.hintId))
         }
         if (idStore.errorId != -1) {
-            error = getStringForId(idStore.errorId)
-            textView.error = getStringWithFormat(error)
+            textView.error = getStringWithFormat(getStringForId(idStore.errorId))
         }
 
         registerView(textView, idStore)
@@ -92,14 +85,8 @@ open class RequestManager internal constructor(private val context: Context,
 
     fun into(view: ActionBar): ActionbarReadyManager {
         // An unset titleId becomes "", so the ActionBar title is cleared rather than left alone.
-        val title = if (idStore.titleId != -1) {
-            val titleText = getStringForId(idStore.titleId)
-            getStringWithFormat(titleText)
-        } else ""
-        val subTitle = if (idStore.subTitleId != -1) {
-            val subTitleText = getStringForId(idStore.subTitleId)
-            getStringWithFormat(subTitleText)
-        } else ""
+        val title = if (idStore.titleId != -1) getStringWithFormat(getStringForId(idStore.titleId)) else ""
+        val subTitle = if (idStore.subTitleId != -1) getStringWithFormat(getStringForId(idStore.subTitleId)) else ""
 
         registerView(view, idStore)
 
@@ -117,14 +104,8 @@ open class RequestManager internal constructor(private val context: Context,
      * DataHandler.setToolbar.
      */
     fun into(view: Toolbar): ToolbarReadyManager {
-        val title = if (idStore.titleId != -1) {
-            val titleText = getStringForId(idStore.titleId)
-            getStringWithFormat(titleText)
-        } else ""
-        val subTitle = if (idStore.subTitleId != -1) {
-            val subTitleText = getStringForId(idStore.subTitleId)
-            getStringWithFormat(subTitleText)
-        } else ""
+        val title = if (idStore.titleId != -1) getStringWithFormat(getStringForId(idStore.titleId)) else ""
+        val subTitle = if (idStore.subTitleId != -1) getStringWithFormat(getStringForId(idStore.subTitleId)) else ""
 
         registerView(view, idStore)
 
@@ -137,10 +118,7 @@ open class RequestManager internal constructor(private val context: Context,
     }
 
     fun into(view: MenuItem): MenuReadyManager {
-        val title = if (idStore.titleId != -1) {
-            val titleText = getStringForId(idStore.titleId)
-            getStringWithFormat(titleText)
-        } else ""
+        val title = if (idStore.titleId != -1) getStringWithFormat(getStringForId(idStore.titleId)) else ""
 
         registerView(view, idStore)
 
@@ -193,11 +171,10 @@ open class RequestManager internal constructor(private val context: Context,
      * the text comes back unchanged even if a locale is set.
      */
     private fun getStringWithFormat(text: String): String {
-        var result = text
-        when {
-            varargs != null && locale != null -> result = String.format(locale!!, text, varargs)
-            varargs != null -> result = String.format(text, varargs)
+        return when {
+            varargs != null && locale != null -> String.format(locale!!, text, varargs)
+            varargs != null -> String.format(text, varargs)
+            else -> text
         }
-        return result
     }
 }

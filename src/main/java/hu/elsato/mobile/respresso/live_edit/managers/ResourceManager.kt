@@ -28,7 +28,7 @@ object ResourceManager {
     internal fun getLocalization(lockContent: LockContent): ResourceCategory {
         getResourceCategory(lockContent.categories, "localization")?.let {
             localization = it
-            return localization!!
+            return it
         } ?: throw RespressoException(RespressoException.Reason.LOCK_FILE_CANNOT_READ, "Unable to read respresso lock file's content")
     }
 

@@ -12,10 +12,6 @@ object FileUtils {
      */
     fun readLockFile(context: Context): String {
         // The open call throws an IOException if the asset is missing.
-        val stream = context.assets.open("respresso-live-localization.json")
-
-        val text = stream.bufferedReader(Charsets.UTF_8).use { it.readText() }
-        stream.close()
-        return text
+        return context.assets.open("respresso-live-localization.json").bufferedReader(Charsets.UTF_8).use { it.readText() }
     }
 }

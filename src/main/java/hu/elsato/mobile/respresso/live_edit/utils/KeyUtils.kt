@@ -12,9 +12,8 @@ object KeyUtils {
     fun createAndroidCompatibleKeys(strings: Map<String, String>): Map<String, String> {
         val newStrings = HashMap<String, String>()
 
-        // mapKeys is used only for its side effect. If two keys convert to the same result, the
-        // one iterated last keeps its value.
-        strings.mapKeys {
+        // If two keys convert to the same result, the one iterated last keeps its value.
+        strings.forEach {
             newStrings[createAndroidCompatibleKeys(it.key)] = it.value
         }
 

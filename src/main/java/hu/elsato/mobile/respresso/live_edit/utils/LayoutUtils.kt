@@ -257,11 +257,8 @@ object LayoutUtils {
      * null activity, the resolved texts are null.
      */
     private fun notifyCustomElements(activity: Activity?, custom: CustomElementStore) {
-        val texts = custom.idStore?.stringsId?.mapIndexed { i, it ->
-            RespressoText(
-                activity?.getString(custom.idStore?.stringsId?.get(i)?.id!!),
-                custom.idStore?.stringsId?.get(i)?.TAG
-            )
+        val texts = custom.idStore?.stringsId?.map {
+            RespressoText(activity?.getString(it.id), it.TAG)
         }?.toTypedArray()
         val value = if (custom.idStore?.stringId != -1) {
             custom.idStore?.stringId?.let { activity?.getString(it) }

@@ -52,12 +52,11 @@ object SensorUtils {
 
     private fun isScreenOn(activity : Activity) : Boolean {
         val pm: PowerManager? = activity.getSystemService(Context.POWER_SERVICE) as PowerManager?
-        val isScreenOn = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            pm!!.isInteractive()
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            pm!!.isInteractive
         } else {
-            pm!!.isScreenOn()
+            pm!!.isScreenOn
         }
-        return isScreenOn
     }
 
 }
