@@ -59,7 +59,7 @@ object Respresso {
     private fun getResourceManager(context: Context?): FieldManager {
         Preconditions.checkNotNull(context,
                 "You cannot open a load on a not yet attached View or a Fragment where getActivity()returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).")
-        return get(context!!);
+        return get(context!!)
     }
 
     /**

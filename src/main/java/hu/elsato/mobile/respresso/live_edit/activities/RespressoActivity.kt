@@ -104,8 +104,7 @@ open class RespressoActivity : AppCompatActivity() {
         // cancelled or without text, turns the QR switch back off.
         if (requestCode == qrRequestCode && resultCode == RESULT_OK) {
             if (data?.getStringExtra(QrCodeActivity.resultKey) != null) {
-                val json = data.getStringExtra(QrCodeActivity.resultKey)
-                json?.let {
+                data.getStringExtra(QrCodeActivity.resultKey)?.let {
                     // Device description, e.g. "Maker Model (Android 9, API 28)"
                     Connection.sendQRCode(
                         data.getStringExtra(QrCodeActivity.resourceKey),

@@ -19,7 +19,7 @@ class DebounceUtil(val PERIOD_SEND: Long = 200) {
         // The old timer is cancelled before the flag is cleared, so the delay restarts on every
         // call. It turns true only PERIOD_SEND ms after the latest start, once, on a daemon timer.
         stop()
-        isDebounceFinished = false;
+        isDebounceFinished = false
         debounceTimer = Timer(true)
         debounceTimer!!.schedule(object : TimerTask() {
             override fun run() {

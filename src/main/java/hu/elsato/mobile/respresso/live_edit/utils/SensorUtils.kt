@@ -22,7 +22,7 @@ object SensorUtils {
     @JvmStatic
     fun sensor(context : Activity) {
         val sensorManager: SensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
-        val sd = ShakeDetector(object : ShakeDetector.Listener {
+        val detector = ShakeDetector(object : ShakeDetector.Listener {
             override fun hearShake() {
                 // Shakes are ignored while the screen is off or once the activity has been flagged
                 // as shown.
@@ -32,9 +32,9 @@ object SensorUtils {
                 }
             }
         })
-        sd.setSensitivity(ShakeDetector.SENSITIVITY_LIGHT)
-        sd.start(sensorManager)
-        detectors.put(context, sd)?.stop()
+        detector.setSensitivity(ShakeDetector.SENSITIVITY_LIGHT)
+        detector.start(sensorManager)
+        detectors.put(context, detector)?.stop()
     }
 
     /**

@@ -67,12 +67,12 @@ class RespressoSwitchCompat : SwitchCompat {
     }
 
     private fun initAttrs(attrs: AttributeSet) {
-        val at = context.obtainStyledAttributes(attrs, R.styleable.RespressoSwitchCompat)
+        val attributes = context.obtainStyledAttributes(attrs, R.styleable.RespressoSwitchCompat)
         // Falls back to 800 ms and green when the attributes are absent.
-        mAnimationDuration = at.getInteger(R.styleable.RespressoSwitchCompat_animation_duration, 800).toLong()
-        mFillColor = at.getColor(R.styleable.RespressoSwitchCompat_fill_color, Color.GREEN)
+        mAnimationDuration = attributes.getInteger(R.styleable.RespressoSwitchCompat_animation_duration, 800).toLong()
+        mFillColor = attributes.getColor(R.styleable.RespressoSwitchCompat_fill_color, Color.GREEN)
 
-        at.recycle()
+        attributes.recycle()
     }
 
     private fun init() {
