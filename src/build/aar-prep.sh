@@ -8,6 +8,7 @@ set -euo pipefail
 base=$1; target=$2; fwres=$3
 out=$target/aar
 
+package() { sed -n 's/.*package="\([^"]*\)".*/\1/p' "$1" | head -1; }
 explode() { # $1 = dir with *.aar, $2 = class dir to fill; prints "res|package" lines
   local src=$1 classes=$2 a name dir
   rm -rf "$classes"; mkdir -p "$classes"
@@ -18,13 +19,11 @@ explode() { # $1 = dir with *.aar, $2 = class dir to fill; prints "res|package" 
     for j in "$dir"/classes.jar "$dir"/libs/*.jar; do
       [ -f "$j" ] && unzip -q -o "$j" -d "$classes"
     done
-    pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
-    [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && echo "$dir/res|$pkg"
+    [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && echo "$dir/res|$(package "$dir/AndroidManifest.xml")"
   done
   rm -rf "$classes/META-INF"
   return 0
 }
-package() { sed -n 's/.*package="\([^"]*\)".*/\1/p' "$1" | head -1; }
 
 rm -rf "$out/exploded"
 mapfile -t aarres < <(explode "$out/main" "$target/aar-classes")
