@@ -165,8 +165,7 @@ object LayoutUtils {
                     addIdToList(stringIdList, it.id, resources)
                 }
             }else{
-                val className = view.javaClass.name
-                if(className.contains("TabLayout\$TabView")){
+                if(checkSpecialViews(view)){
                     stringValues.add(view.contentDescription)
                 }
             }
